@@ -440,6 +440,18 @@ public class PublishChannelIK extends AbstractPublishChannel implements IPublish
         gameActivity.showToast("showGooglePlayLogin");
     }
 
+    /**
+     * Opens the web view sign-in with the stored uid and token; the result arrives in
+     * onActivityResult.
+     */
+    @Override
+    public void startWebViewSignin() {
+        Intent intent = new Intent(gameActivity, SigninWebViewActivity.class);
+        intent.putExtra("uid", Device.getPref(AUTH_PREF_KEY_USERID));
+        intent.putExtra("token", Device.getPref(AUTH_PREF_KEY_TOKEN));
+        gameActivity.startActivityForResult(intent, RC_WEBVIEW_SIGNIN);
+    }
+
     @Override
     public void trackStatsEvent37(final String eventName, String paramName, String paramValue)
     {

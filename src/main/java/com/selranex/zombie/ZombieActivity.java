@@ -14,10 +14,11 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
  * Cocos2d-x host activity kept in portrait. It forwards permission and activity results to
- * PhotoPicker.
+ * PhotoPicker, and its lifecycle and activity results to the publish channel.
  */
 public class ZombieActivity extends Cocos2dxActivity {
     private static final String TAG = ZombieActivity.class.getName();
+    private IPublishChannelExt publishChannelExt;
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -37,16 +38,51 @@ public class ZombieActivity extends Cocos2dxActivity {
         // true.
         GameContext.setNativeLibraryReady(true);
         GameContext.setGameActivity(this);
+        PublishChannelIK publishChannel = new PublishChannelIK();
+        GameContext.setGamePublisher(publishChannel);
+        publishChannelExt = publishChannel;
+        publishChannelExt.onCreate(this);
         super.hideVirtualButton();
         forcePortrait();
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        publishChannelExt.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        publishChannelExt.onRestart();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        publishChannelExt.onResume();
         // Checked again on every resume, because the device may have been turned while away.
         // Portrait is only requested when the current orientation is landscape.
         forcePortrait();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        publishChannelExt.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        publishChannelExt.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        publishChannelExt.onDestroy();
     }
 
     public void forcePortrait() {
@@ -59,6 +95,7 @@ public class ZombieActivity extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PhotoPicker.getInstance().onPhotoActivityResult(requestCode, resultCode, data);
+        publishChannelExt.onActivityResult(requestCode, resultCode, data);
     }
 
     public ClassLoader getJniClassLoader()
