@@ -15,10 +15,12 @@ public class NativeSDK {
     public static String accountUid;
 
     public static boolean isInitialized() {
+        Log.d(TAG, "isInitialized");
         return initialized;
     }
 
     public static boolean isGuest() {
+        Log.d(TAG, "isGuest");
         return guest;
     }
 
