@@ -60,6 +60,11 @@ public class PublishChannelIKTest {
         return ShadowLog.getLogsForTag("NativeSDK").stream().anyMatch(l -> l.msg.equals(call));
     }
 
+    private static long appsFlyerEventsSent() {
+        return ShadowLog.getLogsForTag("AppsFlyer_5.4.3").stream()
+                .filter(l -> l.msg.matches(".*sendTrackingWithEvent: ev_(one|none)")).count();
+    }
+
     @Test
     public void webSigninStoresCredentialsAndTransfersTheAccount() {
         NativeSDK.initialized = true;
@@ -220,11 +225,9 @@ public class PublishChannelIKTest {
         AppsFlyerLib.getInstance().setDebugLog(true);
         channel.trackStatsEvent37("ev_one", "k", "v");
         channel.trackStatsEvent37("ev_none", "", null);
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("AppsFlyer_5.4.3").stream()
-                .filter(l -> l.msg.matches(".*sendTrackingWithEvent: ev_(one|none)")).count() < 2; i++)
+        for (int i = 0; i < 100 && appsFlyerEventsSent() < 2; i++)
             Thread.sleep(100);
-        assertEquals(2, ShadowLog.getLogsForTag("AppsFlyer_5.4.3").stream()
-                .filter(l -> l.msg.matches(".*sendTrackingWithEvent: ev_(one|none)")).count());
+        assertEquals(2, appsFlyerEventsSent());
     }
 
     @Test
