@@ -60,7 +60,7 @@ public abstract class AbstractPublishChannel {
 
     public abstract void startWebViewSignin();
 
-    public abstract void trackStatsEvent37(String eventName, String paramName, String paramValue);
+    public abstract void trackStatsEvent(String eventName, String paramName, String paramValue);
 
     public abstract void unbindFacebook();
 

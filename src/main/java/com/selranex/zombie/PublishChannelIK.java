@@ -453,7 +453,7 @@ public class PublishChannelIK extends AbstractPublishChannel implements IPublish
     }
 
     @Override
-    public void trackStatsEvent37(final String eventName, String paramName, String paramValue)
+    public void trackStatsEvent(final String eventName, String paramName, String paramValue)
     {
         Log.d(TAG, "statistic point: trackStatsEvent {name="
                 + eventName + ", key=" + paramName + ", value=" + paramValue + "}");

@@ -223,8 +223,8 @@ public class PublishChannelIKTest {
         assertTrue(sdkCalled("notifyGameRoleCreation r1"));
 
         AppsFlyerLib.getInstance().setDebugLog(true);
-        channel.trackStatsEvent37("ev_one", "k", "v");
-        channel.trackStatsEvent37("ev_none", "", null);
+        channel.trackStatsEvent("ev_one", "k", "v");
+        channel.trackStatsEvent("ev_none", "", null);
         for (int i = 0; i < 100 && appsFlyerEventsSent() < 2; i++)
             Thread.sleep(100);
         assertEquals(2, appsFlyerEventsSent());
