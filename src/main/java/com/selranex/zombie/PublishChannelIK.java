@@ -2,6 +2,7 @@ package com.selranex.zombie;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -235,7 +236,7 @@ public class PublishChannelIK extends AbstractPublishChannel implements IPublish
     public boolean isPlatformGuest() {
         // Only a stored acc_type of "0" can be a guest. "1" (set by onStart) or "" (set by
         // resetAuthentication) returns false without asking NativeSDK.
-        if (!Device.getPref("acc_type").equals("0"))
+        if (!Device.getPref(AUTH_PREF_KEY_ACC_TYPE).equals("0"))
             return false;
 
         return NativeSDK.isGuest();
@@ -361,7 +362,7 @@ public class PublishChannelIK extends AbstractPublishChannel implements IPublish
         // Credentials left in "IK_AUT_PREF" are imported once, and only when both are non-empty.
         // They are blanked in that file so the next start does not import them again, and the
         // account type is set to "1".
-        final SharedPreferences launchPrefs = gameActivity.getSharedPreferences("IK_AUT_PREF", 0);
+        final SharedPreferences launchPrefs = gameActivity.getSharedPreferences("IK_AUT_PREF", Context.MODE_PRIVATE);
         String userId = launchPrefs.getString("uid", "");
         String token = launchPrefs.getString("tk", "");
 

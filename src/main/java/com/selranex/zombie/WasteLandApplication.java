@@ -68,8 +68,7 @@ public class WasteLandApplication extends ZombieApplication {
         String adjustAppToken = getString(R.string.adjust_app_token);
 
         // Tracking always reports to the production environment.
-        String environment = "production";
-        AdjustConfig config = new AdjustConfig(this, adjustAppToken, environment);
+        AdjustConfig config = new AdjustConfig(this, adjustAppToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
         config.setLogLevel(LogLevel.INFO);
 
         // Adjust is created before the callbacks are registered, so the first onActivityResumed
