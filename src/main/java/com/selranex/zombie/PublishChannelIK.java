@@ -92,8 +92,7 @@ public class PublishChannelIK extends AbstractPublishChannel implements IPublish
                         });
                     }
                 });
-                AlertDialog dlg = builder.create();
-                dlg.show();
+                builder.create().show();
                 return;
             }
 
@@ -150,8 +149,7 @@ public class PublishChannelIK extends AbstractPublishChannel implements IPublish
                     dialog.dismiss();
                 }
             });
-            AlertDialog dlg = builder.create();
-            dlg.show();
+            builder.create().show();
         }
     }
 
@@ -304,7 +302,7 @@ public class PublishChannelIK extends AbstractPublishChannel implements IPublish
 
     @Override
     public void onMainCityLevelChanged(int level) {
-        Log.d(TAG, "statistic point: onMainCityLevelChanged, level=" + String.valueOf(level));
+        Log.d(TAG, "statistic point: onMainCityLevelChanged, level=" + level);
         TapDB.setLevel(level);
     }
 
@@ -384,14 +382,12 @@ public class PublishChannelIK extends AbstractPublishChannel implements IPublish
 
     @Override
     public void openBuildingLink() {
-        String url = "https://link.example/forum";
-        Utils.openURL(url);
+        Utils.openURL("https://link.example/forum");
     }
 
     @Override
     public void openForum() {
-        String url = "https://link.example/forum";
-        Utils.openURL(url);
+        Utils.openURL("https://link.example/forum");
     }
 
     @Override

@@ -87,7 +87,7 @@ public class SigninWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.apple_signin_webview_layout);
 
-        WebView webView = (WebView) findViewById(R.id.apple_signin_webview);
+        WebView webView = findViewById(R.id.apple_signin_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(false);
         webView.addJavascriptInterface(new JSBridge(), "bridge");

@@ -101,8 +101,7 @@ public class ZombieActivity extends Cocos2dxActivity {
     public ClassLoader getJniClassLoader()
     {
         Log.d(TAG, "getJniclassLoader");
-        ClassLoader loader = getClassLoader();
-        return loader;
+        return getClassLoader();
     }
     
     @Override
