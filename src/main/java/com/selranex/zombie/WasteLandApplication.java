@@ -138,7 +138,7 @@ public class WasteLandApplication extends ZombieApplication {
                 Log.d(TAG, "native library is not ready, onTrimMemory ignored");
             }
         } catch (NoClassDefFoundError err) {
-            Log.d(TAG, "Multidex is not ready, onLowMemory ignored");
+            Log.d(TAG, "Multidex is not ready, onTrimMemory ignored");
         }
     }
 }
